@@ -1,0 +1,18 @@
+package dev.msbs.cyclauncher.ui.screens
+
+import kotlin.Unit
+
+private class HistoryAppClick(
+    private val isHistoryEditMode: Boolean,
+    private val onAppClick: (String) -> Unit,
+    private val appKey: String,
+) : Function0<Unit> {
+    /**
+     * The edit-mode flag is captured at construction; taps do nothing in edit mode.
+     */
+    override fun invoke() {
+        if (!isHistoryEditMode) {
+            onAppClick(appKey)
+        }
+    }
+}

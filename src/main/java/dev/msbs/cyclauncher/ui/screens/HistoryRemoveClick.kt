@@ -1,0 +1,18 @@
+package dev.msbs.cyclauncher.ui.screens
+
+import kotlin.Unit
+
+/**
+ * Удаляет приложение из истории.
+ */
+private class HistoryRemoveClick(
+    private val onRemoveFromHistory: (String) -> Unit,
+    private val appKey: String,
+) : Function0<Unit> {
+    /**
+     * Forwards the key fixed at construction to onRemoveFromHistory.
+     */
+    override fun invoke() {
+        onRemoveFromHistory(appKey)
+    }
+}
