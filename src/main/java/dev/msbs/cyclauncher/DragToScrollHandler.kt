@@ -19,11 +19,11 @@ class DragToScrollHandler(
     private val verticalPagerState: PagerState,
     private val fastAnimSpec: TweenSpec<Float>
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerScope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
         // Shared across drags; it is reset on each drag start, so the pager scrolls at most once
         // per drag.
         var fired = false
-        pointerScope.detectHorizontalDragGestures(
+        detectHorizontalDragGestures(
             onDragStart = { fired = false },
             onHorizontalDrag = { _, dragAmount ->
                 if (!fired) {

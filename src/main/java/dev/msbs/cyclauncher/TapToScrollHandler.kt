@@ -16,10 +16,10 @@ class TapToScrollHandler(
     private val horizontalPagerState: PagerState,
     private val fastAnimSpec: TweenSpec<Float>
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerScope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
         // onLongPress is not a suspend callback, so the scroll is launched in the outer scope and
         // the detector keeps listening while PageTapScroll runs.
-        pointerScope.detectTapGestures(
+        detectTapGestures(
             onLongPress = { _ -> scope.launch(block = PageTapScroll(horizontalPagerState, fastAnimSpec)) }
         )
     }

@@ -12,19 +12,16 @@ import androidx.compose.ui.graphics.Color
 // Static composable lambdas shared by the app action menu, keyed by their group id.
 internal object `ComposableSingletons$AppActionMenuKt` {
     /**
-     * The key repeats the number in the name. The block reads no outside state, so tracked is
-     * false and one instance is built once and reused.
+     * The number in the name is the lambda's group key. The block reads no outside state, so one
+     * instance is built once and reused. A RowScope lambda is written plainly: a
+     * composableLambdaInstance cast to a one-argument composable type fails at run time.
      */
-    val `lambda$1989439635`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 1989439635,
-        tracked = false,
-        block = @Composable { _: RowScope ->
+    val `lambda$1989439635`: @Composable RowScope.() -> Unit = @Composable {
             Text(
                 text = "Cancel",
                 color = Color.Gray,
             )
         }
-    ) as @Composable RowScope.() -> Unit
     /**
      * The underscore in the name stands for the minus sign of key -250586639.
      */
@@ -51,14 +48,10 @@ internal object `ComposableSingletons$AppActionMenuKt` {
     /**
      * This is the same Cancel text as lambda$1989439635, but a separate instance with its own key.
      */
-    val `lambda$2008147323`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 2008147323,
-        tracked = false,
-        block = @Composable { _: RowScope ->
+    val `lambda$2008147323`: @Composable RowScope.() -> Unit = @Composable {
             Text(
                 text = "Cancel",
                 color = Color.Gray,
             )
         }
-    ) as @Composable RowScope.() -> Unit
 }

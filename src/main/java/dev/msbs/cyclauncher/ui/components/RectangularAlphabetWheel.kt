@@ -122,11 +122,11 @@ fun RectangularAlphabetWheel(
         // Restarts only when the rounded letter index changes, not on every fractional scroll
         // frame.
         LaunchedEffect(selectedIndexState.value) {
-            performLetterHaptics(
-                letters = letters,
+            announceSelectedLetter(
+                alphabet = letters,
                 haptic = haptic,
-                onLetterSelectedState = onLetterSelectedState,
-                selectedIndexState = selectedIndexState
+                currentOnLetterSelected = onLetterSelectedState,
+                activeIndex = selectedIndexState
             )
         }
 
@@ -622,12 +622,12 @@ fun Modifier.alphabetWheelDragGesture(
         // 1.65 px/ms, and the maximum is 2.5 times that.
         val baseVel = with(density) { 600.dp.toPx() } / 1000f
         coroutineScope {
-            scrollWheelOnDrag(
-                this@pointerInput,
+            this@pointerInput.dragGestureLoop(
                 scrollOffset,
-                normalVelocityScaleInPixelsPerMs = baseVel,
-                maxVelocityScaleInPixelsPerMs = baseVel * 2.5f,
-                accumulationThresholdInPixels = stepSizePx
+                this,
+                slowThresholdPxPerMs = baseVel,
+                fastThresholdPxPerMs = baseVel * 2.5f,
+                minThreshold = stepSizePx
             )
         }
     }

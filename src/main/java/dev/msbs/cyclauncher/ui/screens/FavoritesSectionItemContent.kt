@@ -36,7 +36,7 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
     itemHeightPx: MutableState<Float>,
     dragVerticalOffset: MutableState<Float>,
     haptic: androidx.compose.ui.hapticfeedback.HapticFeedback,
-    currentOnReorder: State<(List<String>) -> Unit>,
+    currentOnReorder: State<(Int, Int) -> Unit>,
     handSide: HandSide,
     onAppClick: (String) -> Unit,
     onAppLongClick: (AppInfo, Offset) -> Unit,
@@ -71,7 +71,7 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
         modifier = Modifier
             .fillMaxWidth()
             .animateItem()
-            .onGloballyPositioned { coords -> itemHeightPx.value = coords.size.height.toFloat() }
+            .onGloballyPositioned(ItemHeightMeasurer(itemHeightPx))
             .graphicsLayer {
                 // Only the dragged item is scaled, faded, shifted and shadowed. The offset is read
                 // inside the layer block, so offset changes update the layer only.
@@ -93,34 +93,25 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
                 Modifier.pointerInput(
                     key1 = appKey,
                     favorites.size,
-                ) {
-                    favoritesDragPointerInput(
+                    DragGestureHandler(
                         appKey = appKey,
                         haptic = haptic,
                         dragVerticalOffset = dragVerticalOffset,
                         draggingAppKey = draggingAppKey,
-                        stepPx = itemPx,
+                        fallbackItemHeightPx = itemPx,
                         itemHeightPx = itemHeightPx,
-                        currentIndexRef = currentIndexRef,
-                        favoritesSizeRef = favoritesSizeRef,
+                        currentIndex = currentIndexRef,
+                        currentSize = favoritesSizeRef,
                         currentOnReorder = currentOnReorder,
-                    )
-                }
+                    ),
+                )
         } else Modifier,
             contentAlignment = Alignment.Center,
         ) {
             AppIconItem(
                 app = item,
-                onClick = {
-                    if (isReorderMode) {
-                        setReorderMode(false)
-                    } else {
-                        onAppClick(appKey)
-                    }
-                },
-                onLongClick = { offset ->
-                    if (!isReorderMode) onAppLongClick(item, offset)
-                },
+                onClick = AppClickHandler(isReorderMode, setReorderMode, onAppClick, appKey),
+                onLongClick = AppLongClickHandler(isReorderMode, onAppLongClick, item),
             )
         }
 
@@ -132,7 +123,7 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
                         x = editIconOffsetX,
                     )
                     .size(32.dp),
-                onClick = { onToggleFavorite(appKey) },
+                onClick = ToggleFavoriteHandler(onToggleFavorite, appKey),
             ) {
                 androidx.compose.material3.Icon(
                     imageVector = androidx.compose.material.icons.Icons.Default.Star,

@@ -2,7 +2,7 @@ package dev.msbs.cyclauncher.ui.screens
 
 import kotlin.Unit
 
-private class HistoryAppClick(
+internal class HistoryAppClick(
     private val isHistoryEditMode: Boolean,
     private val onAppClick: (String) -> Unit,
     private val appKey: String,

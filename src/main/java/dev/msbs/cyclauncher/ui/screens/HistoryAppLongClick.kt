@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import dev.msbs.cyclauncher.model.AppInfo
 import kotlin.Unit
 
-private class HistoryAppLongClick(
+internal class HistoryAppLongClick(
     private val isHistoryEditMode: Boolean,
     private val onAppLongClick: (AppInfo, Offset) -> Unit,
     private val app: AppInfo,

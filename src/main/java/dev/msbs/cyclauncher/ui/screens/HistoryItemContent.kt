@@ -35,9 +35,9 @@ internal class HistoryItemContent(
     private val primaryTextColor: PrimaryTextColor,
     private val showShadows: Boolean,
     private val onRemoveFromHistory: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun invoke(scope: LazyItemScope, idx: Int) {
         // A null or non-AppInfo entry throws ClassCastException here.
         val app = items[idx] as AppInfo
         // Identifies the entry to the callbacks. For example, package "a.b" with activity
@@ -58,7 +58,7 @@ internal class HistoryItemContent(
                         // Rebuilt only when the callback or the entry changes, not on every
                         // recomposition.
                         val onRemove = remember(onRemoveFromHistory, componentKey) {
-                            RemoveFromHistoryClick(onRemoveFromHistory, componentKey)
+                            HistoryRemoveClick(onRemoveFromHistory, componentKey)
                         }
                         IconButton(
                             onClick = onRemove,
@@ -96,7 +96,7 @@ internal class HistoryItemContent(
                 Box(modifier = Modifier.size(32.dp), contentAlignment = Alignment.Center) {
                     if (isHistoryEditMode) {
                         val onRemove = remember(onRemoveFromHistory, componentKey) {
-                            RemoveFromHistoryClick(onRemoveFromHistory, componentKey)
+                            HistoryRemoveClick(onRemoveFromHistory, componentKey)
                         }
                         IconButton(
                             onClick = onRemove,

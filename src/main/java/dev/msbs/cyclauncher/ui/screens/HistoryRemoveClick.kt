@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Удаляет приложение из истории.
  */
-private class HistoryRemoveClick(
+internal class HistoryRemoveClick(
     private val onRemoveFromHistory: (String) -> Unit,
     private val appKey: String,
 ) : Function0<Unit> {

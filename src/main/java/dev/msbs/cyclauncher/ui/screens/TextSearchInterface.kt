@@ -111,7 +111,7 @@ fun TextSearchInterface(
             ) { appInfo ->
                 AppListItemWithIcon(
                     appInfo = appInfo,
-                    side = handSide,
+                    handSide = handSide,
                     modifier = Modifier.padding(vertical = 4.dp),
                     onClick = { onAppClick("${appInfo.packageName}/${appInfo.activityName}") },
                     onLongClick = { position -> onAppLongClick(appInfo, position) },

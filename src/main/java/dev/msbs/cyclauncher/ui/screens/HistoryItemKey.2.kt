@@ -1,8 +1,0 @@
-package dev.msbs.cyclauncher.ui.screens
-
-/**
- * Maps a lazy-list index to the key of items[idx]; an out-of-range index throws.
- */
-internal class HistoryItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(idx: Int) = key(items[idx])
-}
