@@ -580,7 +580,8 @@ fun AppsGrid(
                 }
                 .clip(CircleShape)
                 .border(1.dp, Color.White.copy(alpha = 0.15f), CircleShape)
-                .pointerInput(componentKey) {
+                // Keyed on the captured positions as well, so a long press never reports stale ones.
+                .pointerInput(componentKey, xPx, yPx, s, stepSize, density, wheelPosition) {
                     detectTapGestures(
                         onTap = {
                             currentOnAppClick(componentKey)
