@@ -42,10 +42,6 @@ import kotlin.math.roundToInt
 /**
  * The long-press menu of [app], opened at [position] (root coordinates): favourite on or off, the
  * tags (tick to give or take, Delete icon to delete), a new tag, Cancel.
- *
- * Its constant composable lambdas are those of `ComposableSingletons$AppActionMenuKt`, the class
- * the Compose compiler would generate for this file; every other lambda here reads state, so the
- * compiler generates none of its own.
  */
 @Composable
 fun AppActionMenu(
@@ -89,12 +85,12 @@ fun AppActionMenu(
                         Text(text = tag.name, modifier = Modifier.weight(1f).padding(horizontal = 8.dp))
                         IconButton(
                             onClick = { viewModel.deleteTag(tag.name) },
-                            content = `ComposableSingletons$AppActionMenuKt`.`lambda$_250586639`,
+                            content = ComposableSingletonsAppActionMenu.deleteTagIcon,
                         )
                     }
                 }
                 TextButton(onClick = { isTagDialogOpen = true }) { Text(text = "New tag", color = accentColor.color) }
-                TextButton(onClick = onDismiss, content = `ComposableSingletons$AppActionMenuKt`.`lambda$1989439635`)
+                TextButton(onClick = onDismiss, content = ComposableSingletonsAppActionMenu.menuCancelButtonContent)
             }
         }
     }
@@ -110,7 +106,7 @@ fun AppActionMenu(
                     OutlinedTextField(
                         value = name,
                         onValueChange = { name = it },
-                        label = `ComposableSingletons$AppActionMenuKt`.`lambda$814921724`,
+                        label = ComposableSingletonsAppActionMenu.tagNameLabel,
                         singleLine = true,
                     )
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -140,7 +136,7 @@ fun AppActionMenu(
             dismissButton = {
                 TextButton(
                     onClick = { isTagDialogOpen = false },
-                    content = `ComposableSingletons$AppActionMenuKt`.`lambda$2008147323`,
+                    content = ComposableSingletonsAppActionMenu.dialogCancelButtonContent,
                 )
             },
         )

@@ -29,9 +29,6 @@ import kotlinx.coroutines.launch
 
 /**
  * Hand side, accent colour, text colour and shadows; each tap changes the setting at once.
- *
- * Its one constant composable lambda is the Cancel of `ComposableSingletons$SettingsScreenKt`, the
- * class the Compose compiler would generate for this file; every other lambda here reads state.
  */
 @Composable
 fun SettingsScreen(
@@ -96,7 +93,7 @@ fun SettingsScreen(
             confirmButton = {
                 TextButton(
                     onClick = { isAccentDialogOpen = false },
-                    content = `ComposableSingletons$SettingsScreenKt`.`lambda$124757527`,
+                    content = ComposableSingletonsSettingsScreen.cancelButtonContent,
                 )
             },
         )
