@@ -24,24 +24,24 @@ suspend fun AwaitPointerEventScope.trackHistoryShift(
     // The Initial pass sees each event before the list's own scroll handling can consume it.
     awaitFirstDown(pass = PointerEventPass.Initial)
     // Captured once at first touch, so scrolling during the gesture does not change it.
-    val atTop0 = !listState.canScrollBackward
+    val wasAtTop = !listState.canScrollBackward
     var totalY = 0f
     var sawDown = false
 
     while (true) {
         val event = awaitPointerEvent(PointerEventPass.Initial)
-        val ch = event.changes.firstOrNull() ?: break
-        if (ch.pressed) {
-            val dy = ch.positionChange().y
+        val change = event.changes.firstOrNull() ?: break
+        if (change.pressed) {
+            val dy = change.positionChange().y
             // One downward step over 1px rules out the shift for the rest of the gesture.
             if (dy > 1f) sawDown = true
             totalY += dy
             // Screen y grows downward, so upward moves are negative: three moves of -6px total
             // -18, past -15.
-            if (atTop0 && !sawDown && totalY < -15f) {
+            if (wasAtTop && !sawDown && totalY < -15f) {
                 // Swipe UP → shift up
                 isHistoryShiftedUp.value = true
-                ch.consume()
+                change.consume()
                 break
             }
         }
