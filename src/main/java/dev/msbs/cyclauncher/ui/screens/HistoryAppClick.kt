@@ -1,12 +1,10 @@
 package dev.msbs.cyclauncher.ui.screens
 
-import kotlin.Unit
-
 internal class HistoryAppClick(
     private val isHistoryEditMode: Boolean,
     private val onAppClick: (String) -> Unit,
     private val appKey: String,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The edit-mode flag is captured at construction; taps do nothing in edit mode.
      */

@@ -3,7 +3,7 @@ package dev.msbs.cyclauncher.ui.screens
 /**
  * Тип содержимого элемента истории по умолчанию: не задан.
  */
-object HistoryItemDefaultContentType : Function1<Any?, Nothing?> {
+object HistoryItemDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every argument, including null.
      */

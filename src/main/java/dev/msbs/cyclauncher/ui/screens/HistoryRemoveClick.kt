@@ -1,14 +1,12 @@
 package dev.msbs.cyclauncher.ui.screens
 
-import kotlin.Unit
-
 /**
  * Удаляет приложение из истории.
  */
 internal class HistoryRemoveClick(
     private val onRemoveFromHistory: (String) -> Unit,
     private val appKey: String,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Forwards the key fixed at construction to onRemoveFromHistory.
      */
