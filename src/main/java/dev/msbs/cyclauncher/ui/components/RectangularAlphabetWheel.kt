@@ -93,11 +93,11 @@ fun RectangularAlphabetWheel(
         val stepSizePx = with(density) { stepSize.toPx() }
         val spacingPx = with(density) { 4.dp.toPx() } * scaleFactor
         val itemSizePx = stepSizePx
-        val m = -itemSizePx
-        val g = with(density) { (10.dp * scaleFactor).toPx() }
+        val hashTileLeftX = -itemSizePx
+        val notchInset = with(density) { (10.dp * scaleFactor).toPx() }
         // Inner edge of the notch the track makes around #. It lies 10 dp (scaled) right of the
         // left edge of the # tile.
-        val leftMarginX = m + g
+        val leftMarginX = hashTileLeftX + notchInset
 
         val wrappedOffset = remember {
             derivedStateOf {
@@ -191,7 +191,7 @@ fun RectangularAlphabetWheel(
                 lineTo(left, bottom)     // W corner
                 for (i in 23..25) lineTo(left, pt(i).y)        // X–Z → left  (bottom to top)
                 lineTo(leftMarginX, pt(25).y)   // # → inner left edge
-                lineTo(leftMarginX, top) // inner left corner (m + g, -spacing)
+                lineTo(leftMarginX, top) // inner left corner (leftMarginX, -spacing)
                 lineTo(pt(26).x, top)            // # top
                 close()
             }
@@ -311,7 +311,7 @@ fun RectangularAlphabetWheel(
             // Render apps grid over the wheel
             AppsGrid(
                 apps = apps,
-                s = itemSizePx,
+                itemSizePx = itemSizePx,
                 density = density,
                 wheelPosition = wheelPosition.value,
                 stepSize = stepSize,
@@ -495,7 +495,7 @@ private fun AlphabetLetterItem(
 @Composable
 fun AppsGrid(
     apps: List<AppInfo>,
-    s: Float,
+    itemSizePx: Float,
     density: Density,
     wheelPosition: Offset,
     stepSize: Dp,
@@ -527,13 +527,13 @@ fun AppsGrid(
     val spacingPx = with(density) { 4.dp.toPx() } * scaleFactor
 
     // Space available: 10 columns x 4 rows
-    val totalAvailableWidth = s * 10f
-    val totalAvailableHeight = s * 4f
+    val totalAvailableWidth = itemSizePx * 10f
+    val totalAvailableHeight = itemSizePx * 4f
 
     val totalRequiredWidth = iconSizePx + spacingPx
-    // Two tiles are held back for the letter columns on each side. With s = 34 px, 28 px icons and
+    // Two tiles are held back for the letter columns on each side. With 34 px tiles, 28 px icons and
     // 4 px spacing: (340 − 68) / 32 = 8.5, so 8 columns.
-    val maxCols = ((totalAvailableWidth - 2f * s) / totalRequiredWidth).toInt()
+    val maxCols = ((totalAvailableWidth - 2f * itemSizePx) / totalRequiredWidth).toInt()
     
     // At least 1 column
     val colsCount = maxCols.coerceAtLeast(1)
@@ -581,7 +581,7 @@ fun AppsGrid(
                 .clip(CircleShape)
                 .border(1.dp, Color.White.copy(alpha = 0.15f), CircleShape)
                 // Keyed on the captured positions as well, so a long press never reports stale ones.
-                .pointerInput(componentKey, xPx, yPx, s, stepSize, density, wheelPosition) {
+                .pointerInput(componentKey, xPx, yPx, itemSizePx, stepSize, density, wheelPosition) {
                     detectTapGestures(
                         onTap = {
                             currentOnAppClick(componentKey)
@@ -593,8 +593,8 @@ fun AppsGrid(
                             val wheelHeight = with(density) { (stepSize * 5f).toPx() }
                             
                             // Calculate wheel start position (top-left)
-                            val wheelStartX = (wheelWidth - (s * 9f)) / 2f
-                            val wheelStartY = (wheelHeight - (s * 4f)) / 2f
+                            val wheelStartX = (wheelWidth - (itemSizePx * 9f)) / 2f
+                            val wheelStartY = (wheelHeight - (itemSizePx * 4f)) / 2f
                             
                             // Convert xPx and yPx to root coordinates using
                             // the wheel's known position
