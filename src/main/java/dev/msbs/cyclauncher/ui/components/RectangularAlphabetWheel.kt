@@ -90,9 +90,8 @@ fun RectangularAlphabetWheel(
         // 36.1 dp.
         val stepSize = 34.dp * scaleFactor
         val fontSize = 16.sp * scaleFactor
-        val stepSizePx = with(density) { stepSize.toPx() }
+        val itemSizePx = with(density) { stepSize.toPx() }
         val spacingPx = with(density) { 4.dp.toPx() } * scaleFactor
-        val itemSizePx = stepSizePx
         val hashTileLeftX = -itemSizePx
         val notchInset = with(density) { (10.dp * scaleFactor).toPx() }
         // Inner edge of the notch the track makes around #. It lies 10 dp (scaled) right of the
@@ -202,8 +201,6 @@ fun RectangularAlphabetWheel(
                 setPath(wheelPath, forceClosed = false)
             }
         }
-
-        remember(density) { with(density) { 1000.dp.toPx() } }
 
         // Wheel is 10 columns wide by 5 rows tall
         val wheelWidth  = stepSize * 10f
