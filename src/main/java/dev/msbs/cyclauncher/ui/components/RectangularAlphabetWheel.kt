@@ -62,7 +62,7 @@ fun RectangularAlphabetWheel(
     onAppClick: (String) -> Unit,
     onAppLongClick: (String, Offset) -> Unit = { _, _ -> },
     accentColor: AccentColor = AccentColor.SKY,
-    primaryTextColor: dev.msbs.cyclauncher.ui.theme.PrimaryTextColor = dev.msbs.cyclauncher.ui.theme.PrimaryTextColor.WHITE,
+    primaryTextColor: PrimaryTextColor = PrimaryTextColor.WHITE,
     showShadows: Boolean = true,
     modifier: Modifier = Modifier,
 ) {
@@ -368,7 +368,7 @@ private fun AlphabetLetterItem(
     stepSize: Dp,
     fontSize: TextUnit,
     accentColor: AccentColor,
-    primaryTextColor: dev.msbs.cyclauncher.ui.theme.PrimaryTextColor = dev.msbs.cyclauncher.ui.theme.PrimaryTextColor.WHITE,
+    primaryTextColor: PrimaryTextColor = PrimaryTextColor.WHITE,
     showShadows: Boolean = true,
     pos: Offset,
     modifier: Modifier = Modifier
@@ -379,7 +379,7 @@ private fun AlphabetLetterItem(
     val isSelected = remember {
         derivedStateOf {
             val currentOffset = floatIndexProvider()
-            val rawDiff = kotlin.math.abs(currentOffset - index)
+            val rawDiff = abs(currentOffset - index)
             // Distance is taken the short way round. An offset of 26.8 against index 0 gives 0.2,
             // not 26.8, so A is selected, matching the rounded index.
             val diff = if (rawDiff > numLetters / 2f) numLetters - rawDiff else rawDiff
@@ -442,7 +442,7 @@ private fun AlphabetLetterItem(
             },
         contentAlignment = Alignment.Center
     ) {
-        val outlineColor = if (primaryTextColor == dev.msbs.cyclauncher.ui.theme.PrimaryTextColor.WHITE)
+        val outlineColor = if (primaryTextColor == PrimaryTextColor.WHITE)
             Color.Black
         else
             Color.White
@@ -609,8 +609,8 @@ fun AppsGrid(
 
 fun Modifier.alphabetWheelDragGesture(
     scrollOffset: Animatable<Float, AnimationVector1D>,
-    density: androidx.compose.ui.unit.Density,
-    stepSize: androidx.compose.ui.unit.Dp
+    density: Density,
+    stepSize: Dp
 ): Modifier {
     // The keys restart the handler when the animatable, density or step size changes, so the pixel
     // values below are recomputed.
