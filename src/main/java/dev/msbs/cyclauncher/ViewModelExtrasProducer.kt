@@ -14,8 +14,6 @@ class ViewModelExtrasProducer(
     override fun invoke(): CreationExtras {
         // The producer runs once per call. Any non-null extras, even empty ones, are used instead
         // of the activity defaults.
-        val extras = extrasProducer?.invoke()
-        if (extras != null) return extras
-        return activity.defaultViewModelCreationExtras
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }
