@@ -1,11 +1,16 @@
 package dev.msbs.cyclauncher.ui.screens
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -15,8 +20,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import dev.msbs.cyclauncher.HandSide
 import dev.msbs.cyclauncher.model.AppInfo
@@ -35,7 +42,7 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
     draggingAppKey: MutableState<String?>,
     itemHeightPx: MutableState<Float>,
     dragVerticalOffset: MutableState<Float>,
-    haptic: androidx.compose.ui.hapticfeedback.HapticFeedback,
+    haptic: HapticFeedback,
     currentOnReorder: State<(Int, Int) -> Unit>,
     handSide: HandSide,
     onAppClick: (String) -> Unit,
@@ -63,11 +70,11 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
     )
     val itemDp = 56.dp
     // Pixel step per item for the drag, e.g. 56dp at density 2.0 gives 112px.
-    val itemPx = with(androidx.compose.ui.platform.LocalDensity.current) { itemDp.toPx() }
+    val itemPx = with(LocalDensity.current) { itemDp.toPx() }
 
     // Кнопка снятия из избранного смещается в сторону ведущей руки.
     val editIconOffsetX = if (handSide == HandSide.LEFT) (-48).dp else 48.dp
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = Modifier
             .fillMaxWidth()
             .animateItem()
@@ -83,11 +90,11 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
                     shadowElevation = 32f
                 }
             },
-        contentAlignment = androidx.compose.ui.Alignment.Center,
+        contentAlignment = Alignment.Center,
     ) {
         // The drag handler exists only in reorder mode; otherwise taps and long presses go
         // straight to AppIconItem.
-        androidx.compose.foundation.layout.Box(
+        Box(
             modifier = if (isReorderMode) {
                 // Обработчик жеста перезапускается при смене приложения или размера списка.
                 Modifier.pointerInput(
@@ -117,7 +124,7 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
 
         // The unfavorite button appears only in reorder mode, placed toward the leading hand.
         if (isReorderMode) {
-            androidx.compose.material3.IconButton(
+            IconButton(
                 modifier = Modifier
                     .offset(
                         x = editIconOffsetX,
@@ -125,10 +132,10 @@ internal fun LazyItemScope.FavoritesSectionItemContent(
                     .size(32.dp),
                 onClick = ToggleFavoriteHandler(onToggleFavorite, appKey),
             ) {
-                androidx.compose.material3.Icon(
-                    imageVector = androidx.compose.material.icons.Icons.Default.Star,
+                Icon(
+                    imageVector = Icons.Default.Star,
                     contentDescription = "Редактировать избранное",
-                    tint = androidx.compose.material3.MaterialTheme.colorScheme.primary,
+                    tint = MaterialTheme.colorScheme.primary,
                 )
             }
         }
